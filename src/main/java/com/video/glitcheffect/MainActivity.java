@@ -196,7 +196,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                                 float size = step_data_obj.size;
                                 float alpha = step_data_obj.alpha;
 
-                                float proportionX = (float) 0 / (float) 0;
+                                float proportionX = (float) MANAGER_DATA.list_bitmap_photo_link.get(i).getWidth() / (float) MANAGER_DATA.list_bitmap_photo_link.get(i).getHeight();
                                 float proportion = (float) MANAGER_DATA.video_size_X / (float) MANAGER_DATA.video_size_Y;
 
                                 int sx = 0;
@@ -495,6 +495,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             textureView.setLayoutParams(videoLayoutLP);
         }
         videoLayout.addView(textureView);
+        prepear_data_effect();
 
         // videoLayout was sized before the real video size was known, so it is resized here to
         // match the TextureView.

@@ -199,7 +199,7 @@ public class TrimMusicActicity extends Activity {
         // Centres the default window on the song. A 60000 ms song with a 15000 ms window gives
         // (60000 - 15000) / 2 - 1 = 22499. A song shorter than the window goes negative and is
         // clamped to 0.
-        int valueStart = (getDuration - ClassStatic.DURATION_VIDEO)/2 - 1;
+        int valueStart = (getDuration - MANAGER_DATA.duration_video)/2 - 1;
         if (valueStart < 0) valueStart = 0;
 
         CrystalRangeSeekbar rangeSeekbar = new CrystalRangeSeekbar(TrimMusicActicity.this);
@@ -213,12 +213,12 @@ public class TrimMusicActicity extends Activity {
         rangeSeekbar.setMaxValue(getDuration);
 
         // If the song is long enough, a fixed gap makes both thumbs move together as one window of
-        // DURATION_VIDEO. Otherwise the whole song is selected and the thumbs must stay at least
+        // duration_video. Otherwise the whole song is selected and the thumbs must stay at least
         // 2000 ms apart.
-        if (getDuration >= ClassStatic.DURATION_VIDEO) {
+        if (getDuration >= MANAGER_DATA.duration_video) {
             rangeSeekbar.setMinStartValue(valueStart);
-            rangeSeekbar.setMaxStartValue(valueStart + ClassStatic.DURATION_VIDEO);
-            rangeSeekbar.setFixGap(ClassStatic.DURATION_VIDEO);
+            rangeSeekbar.setMaxStartValue(valueStart + MANAGER_DATA.duration_video);
+            rangeSeekbar.setFixGap(MANAGER_DATA.duration_video);
         } else {
             rangeSeekbar.setMinStartValue(0);
             rangeSeekbar.setMaxStartValue(getDuration);
@@ -270,7 +270,7 @@ public class TrimMusicActicity extends Activity {
         max.setTypeface(max.getTypeface(), Typeface.BOLD);
         max.setTextColor(Color.parseColor("#ffffff"));
         layout_Bar.addView(max);
-        max.setText((valueStart + ClassStatic.DURATION_VIDEO) + "");
+        max.setText((valueStart + MANAGER_DATA.duration_video) + "");
 
         //Thêm vào seekbar của mình;
         rangeSeekbar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
@@ -341,8 +341,8 @@ public class TrimMusicActicity extends Activity {
     public void drawWave() {
 
 
-        // Centres on MANAGER_DATA.duration_video, not ClassStatic.DURATION_VIDEO, and is clamped
-        // to 0 the same way.
+        // Centres on MANAGER_DATA.duration_video like the range bar, and is clamped to 0 the same
+        // way.
         start = (int) ((getDuration(link_music) - MANAGER_DATA.duration_video)/2 - 1);
         if (start < 0) start = 0;
 

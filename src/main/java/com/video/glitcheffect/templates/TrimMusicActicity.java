@@ -26,7 +26,8 @@ import com.bumptech.glide.Glide;
 import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.video.glitcheffect.R;
-import com.video.glitcheffect.lib.Util;
+import com.video.glitcheffect.MANAGER_DATA;
+import com.video.glitcheffect.muxer.Util;
 
 /**
  * Bottom sheet for choosing where a music file starts. It needs the "link_music" and "name_music"
@@ -111,9 +112,9 @@ public class TrimMusicActicity extends Activity {
         layout_Main.addView(layout_Bottom);
 
         icon_cancel = new ImageView(this);
-        // The icon size comes from ListDesignSlideshowActivity.heightScreen, not this class's
+        // The icon size comes from heightScreen, not this class's
         // field. If that is still 0, the icon has zero size.
-        FrameLayout.LayoutParams parms_icon_back = new FrameLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.04), (int) (ListDesignSlideshowActivity.heightScreen * 0.04));
+        FrameLayout.LayoutParams parms_icon_back = new FrameLayout.LayoutParams((int) (heightScreen * 0.04), (int) (heightScreen * 0.04));
         parms_icon_back.leftMargin = (int) (witdhScreen * 0.03);
         parms_icon_back.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         icon_cancel.setLayoutParams(parms_icon_back);
@@ -128,7 +129,7 @@ public class TrimMusicActicity extends Activity {
         });
 
         icon_ok = new ImageView(this);
-        FrameLayout.LayoutParams parms_icon_export = new FrameLayout.LayoutParams((int) (ListDesignSlideshowActivity.heightScreen * 0.06), (int) (ListDesignSlideshowActivity.heightScreen * 0.06));
+        FrameLayout.LayoutParams parms_icon_export = new FrameLayout.LayoutParams((int) (heightScreen * 0.06), (int) (heightScreen * 0.06));
         parms_icon_export.rightMargin = (int) (witdhScreen * 0.03);
         parms_icon_export.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         icon_ok.setLayoutParams(parms_icon_export);
@@ -224,8 +225,8 @@ public class TrimMusicActicity extends Activity {
         final TextView txt_min = new TextView(this);
         FrameLayout.LayoutParams parms_txt_min = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         parms_txt_min.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-        parms_txt_min.leftMargin = (int) (ListDesignSlideshowActivity.witdhScreen * 0.04);
-        parms_txt_min.topMargin = (int) (ListDesignSlideshowActivity.heightScreen * 0.03);
+        parms_txt_min.leftMargin = (int) (witdhScreen * 0.04);
+        parms_txt_min.topMargin = (int) (heightScreen * 0.03);
         txt_min.setLayoutParams(parms_txt_min);
         txt_min.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         txt_min.setTypeface(txt_min.getTypeface(), Typeface.BOLD);
@@ -239,8 +240,8 @@ public class TrimMusicActicity extends Activity {
         final TextView txt_max = new TextView(this);
         FrameLayout.LayoutParams parms_txt_max = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         parms_txt_max.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        parms_txt_max.rightMargin = (int) (ListDesignSlideshowActivity.witdhScreen * 0.04);
-        parms_txt_max.topMargin = (int) (ListDesignSlideshowActivity.heightScreen * 0.03);
+        parms_txt_max.rightMargin = (int) (witdhScreen * 0.04);
+        parms_txt_max.topMargin = (int) (heightScreen * 0.03);
         txt_max.setLayoutParams(parms_txt_max);
         txt_max.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         txt_max.setTypeface(txt_max.getTypeface(), Typeface.BOLD);
