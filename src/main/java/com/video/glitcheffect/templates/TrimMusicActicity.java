@@ -112,8 +112,7 @@ public class TrimMusicActicity extends Activity {
         layout_Main.addView(layout_Bottom);
 
         icon_cancel = new ImageView(this);
-        // The icon size comes from heightScreen, not this class's
-        // field. If that is still 0, the icon has zero size.
+        // The icon size is a fraction of the screen height that onCreate has just read.
         FrameLayout.LayoutParams parms_icon_back = new FrameLayout.LayoutParams((int) (heightScreen * 0.04), (int) (heightScreen * 0.04));
         parms_icon_back.leftMargin = (int) (witdhScreen * 0.03);
         parms_icon_back.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;

@@ -1,5 +1,6 @@
 package com.video.glitcheffect.templates;
 
+import static com.video.glitcheffect.MainActivityTest.texts;
 import static com.video.glitcheffect.TrimMusicActicityTest.drag;
 import static com.video.glitcheffect.TrimMusicActicityTest.open;
 import static com.video.glitcheffect.TrimMusicActicityTest.rangeBar;
@@ -13,12 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class TrimMusicActicityTest {
 
     @Test
     public void theWindowStaysTheVideosLengthAndTheTickHandsBackItsStart() {
         TrimMusicActicity activity = open(TrimMusicActicity.class, "Summer Song", 60000);
+        List<String> shown = texts(activity.layoutRoot);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Summer Song", "23999", "35999")));
         shadowOf(activity.mediaPlayer).invokePreparedListener();
         assertEquals(23999, activity.mediaPlayer.getCurrentPosition());
 
