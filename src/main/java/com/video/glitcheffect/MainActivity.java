@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -584,12 +585,13 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     /**
      * Copies samples from srcPath to an MP4 at dstPath without re-encoding, keeping audio and/or
      * video tracks per the flags. startMs and endMs are multiplied by 1000 as int, so they must
-     * stay below 2147483 ms. An endMs of 0 or less copies to the end.
+     * stay below 2147483 ms. An endMs of 0 or less copies to the end. Returns false when the
+     * copy failed, so no valid output was written.
      */
-    private static void genVideoUsingMuxer(String srcPath, String dstPath, int startMs, int endMs, boolean useAudio, boolean useVideo) {
+    private static boolean genVideoUsingMuxer(String srcPath, String dstPath, int startMs, int endMs, boolean useAudio, boolean useVideo) {
         MediaMuxer muxer = null;
+        MediaExtractor extractor = new MediaExtractor();
         try {
-            MediaExtractor extractor = new MediaExtractor();
             extractor.setDataSource(srcPath);
             int trackCount = extractor.getTrackCount();
             muxer = new MediaMuxer(dstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -625,6 +627,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             MediaMetadataRetriever m = new MediaMetadataRetriever();
             m.setDataSource(srcPath);
             String degreesString = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            m.release();
             if (degreesString != null) {
                 int degrees = Integer.parseInt(degreesString);
                 if (degrees >= 0) {
@@ -664,9 +667,12 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
             }
             muxer.stop();
+            return true;
         } catch (Exception e) {
-            Log.d("eror", "The source video file is malformed");
+            Log.d("eror", "Copying " + srcPath + " to " + dstPath + " failed", e);
+            return false;
         } finally {
+            extractor.release();
             if (muxer != null) {
                 muxer.release();
             }
@@ -745,9 +751,10 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to the app instead of the
-        // TextureView.
-        return false;
+        // The Surface wrapped in onSurfaceTextureAvailable is released here, and returning true
+        // lets the TextureView release the SurfaceTexture.
+        this.surface.release();
+        return true;
     }
 
     Surface surface;
@@ -757,7 +764,8 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
     /**
      * Does nothing until onSurfaceTextureAvailable has created a Surface. Expects mediaPlayer to
-     * exist already, and failures are swallowed, leaving the player unprepared.
+     * exist already. A video that can't be played leaves the player unprepared and says so in a
+     * toast.
      */
     private void loadMedia(String path) {
         if (surface == null) {
@@ -791,6 +799,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 }
             });
         } catch (Exception e) {
+            Toast.makeText(MainActivity.this, "Can't play this video", Toast.LENGTH_SHORT).show();
         }
     }
 
