@@ -27,6 +27,8 @@ import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.video.glitcheffect.muxer.Util;
 
+import java.io.IOException;
+
 /**
  * Screen for picking the part of a song to use. It needs the "link_music" (a path) and
  * "name_music" string extras. On confirm it returns RESULT_OK with "start_trim" in milliseconds
@@ -146,8 +148,8 @@ public class TrimMusicActicity extends Activity {
 
                 Intent intent = new Intent();
 
-                // Holds the left thumb's last value reported by valueChanged, in milliseconds. It
-                // stays 0 if the listener never fired.
+                // Holds the left thumb's last value reported by valueChanged, in milliseconds, or
+                // the centred start if the listener never fired.
                 intent.putExtra("start_trim", START_TRIM_VALUE);
                 intent.putExtra("name_music", name_music);
                 intent.putExtra("link_music", link_music);
@@ -201,6 +203,7 @@ public class TrimMusicActicity extends Activity {
         // clamped to 0.
         int valueStart = (getDuration - MANAGER_DATA.duration_video)/2 - 1;
         if (valueStart < 0) valueStart = 0;
+        START_TRIM_VALUE = valueStart;
 
         CrystalRangeSeekbar rangeSeekbar = new CrystalRangeSeekbar(TrimMusicActicity.this);
 
@@ -270,7 +273,7 @@ public class TrimMusicActicity extends Activity {
         max.setTypeface(max.getTypeface(), Typeface.BOLD);
         max.setTextColor(Color.parseColor("#ffffff"));
         layout_Bar.addView(max);
-        max.setText((valueStart + MANAGER_DATA.duration_video) + "");
+        max.setText(Math.min(valueStart + MANAGER_DATA.duration_video, getDuration) + "");
 
         //Thêm vào seekbar của mình;
         rangeSeekbar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
@@ -330,12 +333,19 @@ public class TrimMusicActicity extends Activity {
 
     /**
      * Returns the duration in milliseconds. parseInt throws NumberFormatException when the file
-     * has no duration metadata, and nothing here catches it.
+     * has no duration metadata, and nothing here catches it. The retriever is released either way.
      */
     public int getDuration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retriever.setDataSource(path);
+            return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+            }
+        }
     }
 
     public void drawWave() {
@@ -377,13 +387,14 @@ public class TrimMusicActicity extends Activity {
      */
     public void stopMedia() {
         if (mediaPlayer != null) {
+            // A player that never prepared can't stop, but is still released.
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             } catch (Exception e) {
 
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
 
         }
     }

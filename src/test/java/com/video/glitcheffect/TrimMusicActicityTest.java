@@ -76,6 +76,7 @@ public class TrimMusicActicityTest {
         assertTrue(shown.contains("35999"));
         // The device reports the song prepared: it plays from the window's start.
         shadowOf(activity.mediaPlayer).invokePreparedListener();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals(23999, activity.mediaPlayer.getCurrentPosition());
 
@@ -94,6 +95,13 @@ public class TrimMusicActicityTest {
         assertEquals("Summer Song", result.getStringExtra("name_music"));
         assertEquals("/sdcard/Music/60000.mp3", result.getStringExtra("link_music"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theTickWithoutADragHandsBackTheCentredStart() {
+        TrimMusicActicity activity = open(TrimMusicActicity.class, "Summer Song", 60000);
+        activity.icon_ok.performClick();
+        assertEquals(23999, shadowOf(activity).getResultIntent().getIntExtra("start_trim", -1));
     }
 
     @Test

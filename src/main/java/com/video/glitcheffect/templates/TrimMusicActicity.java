@@ -29,6 +29,8 @@ import com.video.glitcheffect.R;
 import com.video.glitcheffect.MANAGER_DATA;
 import com.video.glitcheffect.muxer.Util;
 
+import java.io.IOException;
+
 /**
  * Bottom sheet for choosing where a music file starts. It needs the "link_music" and "name_music"
  * extras. On OK it returns them unchanged, plus "start_trim" in milliseconds, with RESULT_OK.
@@ -138,8 +140,8 @@ public class TrimMusicActicity extends Activity {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent();
-                // Holds the last left-thumb value from the seekbar listener, or 0 if the user
-                // never moved a thumb.
+                // Holds the last left-thumb value from the seekbar listener, or the centred start
+                // if the user never moved a thumb.
                 i.putExtra("start_trim", START_TRIM_VALUE);
                 i.putExtra("name_music", name_music);
                 i.putExtra("link_music", link_music);
@@ -162,7 +164,8 @@ public class TrimMusicActicity extends Activity {
     }
 
     /**
-     * Start of the chosen range in milliseconds. Only the seekbar listener writes it.
+     * Start of the chosen range in milliseconds: the centred start until the seekbar listener
+     * writes it.
      */
     int START_TRIM_VALUE = 0;
 
@@ -199,6 +202,7 @@ public class TrimMusicActicity extends Activity {
         // 24999 to 34999. A video longer than the track clamps to 0.
         int value = ((duration_music - duration_video_export) / 2) - 1;
         if (value < 0) value = 0;
+        START_TRIM_VALUE = value;
 
         CrystalRangeSeekbar rangeSeekbar = new CrystalRangeSeekbar(this);
         FrameLayout.LayoutParams parms_rangeSeekbar = new FrameLayout.LayoutParams(witdhScreen, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -247,7 +251,7 @@ public class TrimMusicActicity extends Activity {
         txt_max.setTextColor(Color.parseColor("#ffffff"));
         layout_Bar.addView(txt_max);
 
-        txt_max.setText((value + duration_video_export) + "");
+        txt_max.setText(Math.min(value + duration_video_export, duration_music) + "");
 
         rangeSeekbar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
             @Override
@@ -304,12 +308,20 @@ public class TrimMusicActicity extends Activity {
 
     /**
      * Throws if the path cannot be opened or has no duration tag, since parseInt rejects null.
+     * The retriever is released either way.
      */
     public int getDuration(String yourRealPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(yourRealPath);
-        int x = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        return x;
+        try {
+            retriever.setDataSource(yourRealPath);
+            int x = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            return x;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+            }
+        }
     }
 
     public void drawWave() {
@@ -344,12 +356,13 @@ public class TrimMusicActicity extends Activity {
     public void stopMedia() {
         /** Stops and releases the preview player */
         if (mediaPlayer != null) {
+            // A player that never prepared can't stop, but is still released.
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             } catch (Exception e) {
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

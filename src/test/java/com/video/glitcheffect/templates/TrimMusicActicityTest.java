@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ public class TrimMusicActicityTest {
         List<String> shown = texts(activity.layoutRoot);
         assertTrue(shown.toString(), shown.containsAll(List.of("Summer Song", "23999", "35999")));
         shadowOf(activity.mediaPlayer).invokePreparedListener();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(23999, activity.mediaPlayer.getCurrentPosition());
 
         // The right thumb pulled toward the start pulls the left one along, 12000 ms before it.
@@ -36,6 +38,13 @@ public class TrimMusicActicityTest {
         activity.icon_ok.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(start, shadowOf(activity).getResultIntent().getIntExtra("start_trim", -1));
+    }
+
+    @Test
+    public void theTickWithoutADragHandsBackTheCentredStart() {
+        TrimMusicActicity activity = open(TrimMusicActicity.class, "Summer Song", 60000);
+        activity.icon_ok.performClick();
+        assertEquals(23999, shadowOf(activity).getResultIntent().getIntExtra("start_trim", -1));
     }
 
     @Test
