@@ -19,7 +19,7 @@ public class UpdateLikeCount extends AsyncTask<String, String, String> {
 
     JSONParser jsonParser = new JSONParser();
     // like update url, chosen by the constructor
-    private static String url_update_product;
+    private String url_update_product;
 
     String name;
     // JSON Node names

@@ -58,7 +58,11 @@ public class UpdateLikeCountTest {
     }
 
     private void like(int i) throws Exception {
-        AsyncTask<String, String, String> task = new UpdateLikeCount(LINK, i).execute();
+        like(new UpdateLikeCount(LINK, i));
+    }
+
+    private void like(UpdateLikeCount made) throws Exception {
+        AsyncTask<String, String, String> task = made.execute();
         executor.runAll();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
@@ -69,10 +73,15 @@ public class UpdateLikeCountTest {
     public void oneAddsALikeAnyOtherNumberTakesOneAway() throws Exception {
         like(1);
         like(0);
+        // A quick like then unlike: both tasks are made before the first one runs.
+        UpdateLikeCount add = new UpdateLikeCount(LINK, 1);
+        UpdateLikeCount sub = new UpdateLikeCount(LINK, 0);
+        like(add);
+        like(sub);
         String form = " link=http%3A%2F%2Ftemplates%2Fglitch+1.mp4";
-        assertEquals(List.of(
-                "POST /public_html/android_ads/update_like_add_glitch.php" + form,
-                "POST /public_html/android_ads/update_like_sub_glitch.php" + form), requests);
+        String added = "POST /public_html/android_ads/update_like_add_glitch.php" + form;
+        String taken = "POST /public_html/android_ads/update_like_sub_glitch.php" + form;
+        assertEquals(List.of(added, taken, added, taken), requests);
     }
 
     @Test
