@@ -176,7 +176,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             if (mediaPlayer.isPlaying()) {
                 if (allow_running) {
                     // key frames run at 30 per second
-                    int state =(int)(mediaPlayer.getCurrentPosition()*(long)30/(long)1000);
+                    int state =(int)(mediaPlayer.getCurrentPosition() * 30L / 1000);
                 // NUMBER_KEY_FRAME is 300 from loadBitmapPhoto, so only the first 10000 ms move
                 // the overlays. Later frames map to 300 or more and leave each view where it was
                 // last placed.
@@ -214,20 +214,20 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                                 }
                                 if (sx < sy) {
                                     size_image_x = sx;
-                                    size_image_y = (int) ((float) sx / proportionX);
+                                    size_image_y = (int) (sx / proportionX);
                                 } else {
                                     size_image_y = sy;
-                                    size_image_x = (int) ((float) sy * proportionX);
+                                    size_image_x = (int) (sy * proportionX);
 
                                 }
                                 if (MANAGER_DATA.video_size_X > MANAGER_DATA.video_size_Y) {
                                     // size is a percentage of the image box. Half the scaled size
                                     // is subtracted from each margin, so the point (px*sx, py*sy)
                                     // lands at the view's center.
-                                    paAnimation = new FrameLayout.LayoutParams((int) ((float) size_image_x * size / 100f), (int) ((float) size_image_y * size / 100f));
+                                    paAnimation = new FrameLayout.LayoutParams((int) (size_image_x * size / 100f), (int) (size_image_y * size / 100f));
                                     paAnimation.gravity = Gravity.TOP | Gravity.LEFT;
-                                    paAnimation.leftMargin = (int) ((px * sx) - (int) ((float) size_image_x * size / 100f) / 2);
-                                    paAnimation.topMargin = (int) ((py * sy) - (int) ((float) size_image_y * size / 100f) / 2);
+                                    paAnimation.leftMargin = (int) ((px * sx) - (int) (size_image_x * size / 100f) / 2);
+                                    paAnimation.topMargin = (int) ((py * sy) - (int) (size_image_y * size / 100f) / 2);
 
 
                                     listImageAnimation.get(i).setRotation(rotate);
@@ -239,10 +239,10 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                                     if (alpha != -1)
                                         listImageAnimation.get(i).setAlpha(alpha / 100);
                                 } else {
-                                    paAnimation = new FrameLayout.LayoutParams((int) ((float) size_image_x * size / 100f), (int) ((float) size_image_y * size / 100f));
+                                    paAnimation = new FrameLayout.LayoutParams((int) (size_image_x * size / 100f), (int) (size_image_y * size / 100f));
                                     paAnimation.gravity = Gravity.TOP | Gravity.LEFT;
-                                    paAnimation.leftMargin = (int) ((px * sx) - (int) ((float) size_image_x * size / 100f) / 2);
-                                    paAnimation.topMargin = (int) ((py * sy) - (int) ((float) size_image_y * size / 100f) / 2);
+                                    paAnimation.leftMargin = (int) ((px * sx) - (int) (size_image_x * size / 100f) / 2);
+                                    paAnimation.topMargin = (int) ((py * sy) - (int) (size_image_y * size / 100f) / 2);
 
                                     listImageAnimation.get(i).setRotation(rotate);
                                     listImageAnimation.get(i).setLayoutParams(paAnimation);
@@ -302,7 +302,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         // and initVideoLayout run.
         witdhScreen = display.getWidth();
         heightScreen = display.getHeight();
-        layoutRoot = (FrameLayout) findViewById(R.id.layoutRoot);
+        layoutRoot = findViewById(R.id.layoutRoot);
         layoutRoot.setBackgroundColor(Color.WHITE);
 
         // initVideoLayout runs before loadBitmapPhoto sets the video size. At that point
@@ -355,37 +355,37 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
         // Row heights are derived from the screen width. For width 1080: 1080*0.95*150/720 = 213
         // pixels.
-        layout_picture = Util.createFrameTop(MainActivity.this, Color.TRANSPARENT, MainActivity.witdhScreen, MainActivity.witdhScreen, (int) ((double) MainActivity.witdhScreen * 0.95 * (double) 150 / (double) 720 + (double) MainActivity.heightScreen * 0.0));
+        layout_picture = Util.createFrameTop(MainActivity.this, Color.TRANSPARENT, MainActivity.witdhScreen, MainActivity.witdhScreen, (int) (MainActivity.witdhScreen * 0.95 * 150 / 720));
         layoutMenu.addView(layout_picture);
 
         // The music row starts right below the square picture area. For width 1080 its top is 1080
         // + 213 = 1293.
-        layoutMusic = Util.createFrameTop(MainActivity.this, 0, (int) ((double) MainActivity.witdhScreen + (double) MainActivity.witdhScreen * 0.95 * (double) 150 / (double) 720), MainActivity.witdhScreen, (int) ((double) MainActivity.witdhScreen * 0.9 * (double) 150 / (double) 720 + (double) MainActivity.heightScreen * 0.0));
+        layoutMusic = Util.createFrameTop(MainActivity.this, 0, (int) (MainActivity.witdhScreen + MainActivity.witdhScreen * 0.95 * 150 / 720), MainActivity.witdhScreen, (int) (MainActivity.witdhScreen * 0.9 * 150 / 720));
         layoutMenu.addView(layoutMusic);
-        ImageView picture_icon = Util.createImageViewLeft(MainActivity.this, (int) ((double) MainActivity.witdhScreen * 0.02), (int) ((double) MainActivity.witdhScreen * 0f), (int) ((double) MainActivity.witdhScreen * 0.97 * (double) 150 / (double) 720 * 0.35), (int) ((double) MainActivity.witdhScreen * 0.97 * (double) 150 / (double) 720 * 0.35));
+        ImageView picture_icon = Util.createImageViewLeft(MainActivity.this, (int) (MainActivity.witdhScreen * 0.02), 0, (int) (MainActivity.witdhScreen * 0.97 * 150 / 720 * 0.35), (int) (MainActivity.witdhScreen * 0.97 * 150 / 720 * 0.35));
         layout_picture.addView(picture_icon);
         if (!isFinishing()) {
             Glide.with(MainActivity.this).load(Uri.parse("file:///android_asset/icon/picture_icon.png")).apply(requestOptions).into(picture_icon);
         }
-        ImageView music_icon = Util.createImageViewLeft(MainActivity.this, (int) ((double) MainActivity.witdhScreen * 0.02), (int) ((double) MainActivity.witdhScreen * 0f), (int) ((double) MainActivity.witdhScreen * 0.97 * (double) 150 / (double) 720 * 0.25), (int) ((double) MainActivity.witdhScreen * 0.97 * (double) 150 / (double) 720 * 0.25));
+        ImageView music_icon = Util.createImageViewLeft(MainActivity.this, (int) (MainActivity.witdhScreen * 0.02), 0, (int) (MainActivity.witdhScreen * 0.97 * 150 / 720 * 0.25), (int) (MainActivity.witdhScreen * 0.97 * 150 / 720 * 0.25));
         layoutMusic.addView(music_icon);
         if (!isFinishing()) {
             Glide.with(MainActivity.this).load(Uri.parse("file:///android_asset/icon/music_icon.png")).apply(requestOptions).into(music_icon);
         }
-        name_music = Util.createTextViewCENTERLEFT(getApplicationContext(), (int) ((double) MainActivity.witdhScreen * 0.97 * (double) 150 / (double) 720 * 0.35)+(int) ((double) MainActivity.witdhScreen * 0.05), (int) ((double) MainActivity.heightScreen * 0), FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        name_music = Util.createTextViewCENTERLEFT(getApplicationContext(), (int) (MainActivity.witdhScreen * 0.97 * 150 / 720 * 0.35)+(int) (MainActivity.witdhScreen * 0.05), 0, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         Util.setTextAppearance(name_music, MainActivity.this,  android.R.style.TextAppearance_Small);
         name_music.setText("Replace music");
         name_music.setTextColor(Color.parseColor("#282828"));
         layoutMusic.addView(name_music);
 
 
-        ImageView music_next = Util.createImageViewRight(MainActivity.this, (int) ((double) MainActivity.witdhScreen * 0.02), (int) ((double) MainActivity.witdhScreen * 0f), (int) ((double) MainActivity.witdhScreen * 0.97 * (double) 150 / (double) 720 *0.25), (int) ((double) MainActivity.witdhScreen * 0.97 * (double) 150 / (double) 720 * 0.25));
+        ImageView music_next = Util.createImageViewRight(MainActivity.this, (int) (MainActivity.witdhScreen * 0.02), 0, (int) (MainActivity.witdhScreen * 0.97 * 150 / 720 *0.25), (int) (MainActivity.witdhScreen * 0.97 * 150 / 720 * 0.25));
         layoutMusic.addView(music_next);
         if (!isFinishing()) {
 
             Glide.with(MainActivity.this).load(Uri.parse("file:///android_asset/icon/music_next.png")).apply(requestOptions).into(music_next);
         }
-        icon_delete_music = Util.createImageViewRight(MainActivity.this, (int) ((double) MainActivity.witdhScreen * 0.13), (int) ((double) MainActivity.witdhScreen * 0f), (int) ((double) MainActivity.witdhScreen * 0.97 * (double) 150 / (double) 720 * 0.4), (int) ((double) MainActivity.witdhScreen * 0.97 * (double) 150 / (double) 720 * 0.4));
+        icon_delete_music = Util.createImageViewRight(MainActivity.this, (int) (MainActivity.witdhScreen * 0.13), 0, (int) (MainActivity.witdhScreen * 0.97 * 150 / 720 * 0.4), (int) (MainActivity.witdhScreen * 0.97 * 150 / 720 * 0.4));
         layoutMusic.addView(icon_delete_music);
         if (!isFinishing()) {
             Glide.with(MainActivity.this).load(Uri.parse("file:///android_asset/icon/delete_icon.png")).apply(requestOptions).into(icon_delete_music);
@@ -407,9 +407,9 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
         // The bottom row's top is the sum of the rows above it. For width 1080: 218 + 1080 + 202 =
         // 1500.
-        layoutBottom = Util.createFrameTop(MainActivity.this, 0, (int) ((double) MainActivity.witdhScreen * 0.97 * (double) 150 / (double) 720) + MainActivity.witdhScreen + (int) ((double) MainActivity.witdhScreen * 0.9 * (double) 150 / (double) 720), MainActivity.witdhScreen, (int) ((double) MainActivity.witdhScreen * 0.97 * (double) 150 / (double) 720 + (double) MainActivity.heightScreen * 0.0));
+        layoutBottom = Util.createFrameTop(MainActivity.this, 0, (int) (MainActivity.witdhScreen * 0.97 * 150 / 720) + MainActivity.witdhScreen + (int) (MainActivity.witdhScreen * 0.9 * 150 / 720), MainActivity.witdhScreen, (int) (MainActivity.witdhScreen * 0.97 * 150 / 720));
         layoutMenu.addView(layoutBottom);
-        numberSelectText = Util.createTextViewCENTERLEFT(getApplicationContext(), (int) ((double) MainActivity.witdhScreen * 0.97 * (double) 150 / (double) 720 * 0.35)+(int) ((double) MainActivity.witdhScreen * 0.05), (int) ((double) MainActivity.heightScreen * 0), FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        numberSelectText = Util.createTextViewCENTERLEFT(getApplicationContext(), (int) (MainActivity.witdhScreen * 0.97 * 150 / 720 * 0.35)+(int) (MainActivity.witdhScreen * 0.05), 0, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         Util.setTextAppearance(numberSelectText, MainActivity.this,  android.R.style.TextAppearance_Small);
         // number_image is read here before loadBitmapPhoto sets it, and read again in
         // initLayoutVideoAndCofirmButton after it is set.
@@ -418,7 +418,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         layout_picture.addView(numberSelectText);
 
 
-        ImageView making = Util.createImageViewCenter(MainActivity.this, (int) 0, (int) ((double) MainActivity.heightScreen * -0.01), (int) ((double) MainActivity.witdhScreen * 0.97), (int) ((double) MainActivity.witdhScreen * 0.97 * (double) 150 / (double) 720));
+        ImageView making = Util.createImageViewCenter(MainActivity.this, 0, (int) (MainActivity.heightScreen * -0.01), (int) (MainActivity.witdhScreen * 0.97), (int) (MainActivity.witdhScreen * 0.97 * 150 / 720));
         Glide.with(MainActivity.this).load(Uri.parse("file:///android_asset/icon/icon_making.png")).apply(requestOptions).into(making);
         layoutBottom.addView(making);
         making.setOnClickListener(new View.OnClickListener() {
@@ -427,7 +427,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             }
         });
 
-        FrameLayout layoutVideo = Util.createFrameTop(MainActivity.this, 0, (int) 0, (int) (MainActivity.witdhScreen * 0.97), (int) (MainActivity.witdhScreen * 0.97));
+        FrameLayout layoutVideo = Util.createFrameTop(MainActivity.this, 0, 0, (int) (MainActivity.witdhScreen * 0.97), (int) (MainActivity.witdhScreen * 0.97));
         layoutVideo.setBackgroundColor(Color.BLACK);
         layoutMenu.addView(layoutVideo);
 
@@ -436,14 +436,14 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         if (MANAGER_DATA.video_size_Y != 0) {
             float proportion = (float) MANAGER_DATA.video_size_X / (float) MANAGER_DATA.video_size_Y;
             if (proportion < 1) {
-                videoLayout = Util.createFrameCenter(MainActivity.this, 0, (int) 0, (int) (MainActivity.witdhScreen * 0.97 * proportion), (int) (MainActivity.witdhScreen * 0.97));
+                videoLayout = Util.createFrameCenter(MainActivity.this, 0, 0, (int) (MainActivity.witdhScreen * 0.97 * proportion), (int) (MainActivity.witdhScreen * 0.97));
 
             } else {
-                videoLayout = Util.createFrameCenter(MainActivity.this, 0, (int) 0, (int) (MainActivity.witdhScreen * 0.97), (int) (MainActivity.witdhScreen * 0.97 / proportion));
+                videoLayout = Util.createFrameCenter(MainActivity.this, 0, 0, (int) (MainActivity.witdhScreen * 0.97), (int) (MainActivity.witdhScreen * 0.97 / proportion));
 
             }
         } else {
-            videoLayout = Util.createFrameCenter(MainActivity.this, 0, (int) 0, (int) (MainActivity.witdhScreen * 0.97 * 9d / 16d), (int) (MainActivity.witdhScreen * 0.97));
+            videoLayout = Util.createFrameCenter(MainActivity.this, 0, 0, (int) (MainActivity.witdhScreen * 0.97 * 9d / 16d), (int) (MainActivity.witdhScreen * 0.97));
 
 
         }
@@ -529,11 +529,11 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         RequestOptions requestOptions = new RequestOptions();
         requestOptions.dontAnimate();
         requestOptions.priority(Priority.HIGH);
-        layoutTop = Util.createFrameTop(MainActivity.this, 0, 0, (int) (witdhScreen), (int) ((double) MainActivity.heightScreen * 0.08));
+        layoutTop = Util.createFrameTop(MainActivity.this, 0, 0, witdhScreen, (int) (MainActivity.heightScreen * 0.08));
 
         layoutRoot.addView(layoutTop);
         layoutTop.setBackgroundColor(Color.WHITE);
-        ImageView back_icon_dark = Util.createImageViewLeft(MainActivity.this, (int) ((double) witdhScreen * 0.04), (int) ((double) MainActivity.heightScreen * 0), (int) ((double) MainActivity.heightScreen * 0.03), (int) ((double) MainActivity.heightScreen * 0.03));
+        ImageView back_icon_dark = Util.createImageViewLeft(MainActivity.this, (int) (witdhScreen * 0.04), 0, (int) (MainActivity.heightScreen * 0.03), (int) (MainActivity.heightScreen * 0.03));
         Glide.with(MainActivity.this).load(Uri.parse("file:///android_asset/icon/icon_back_dark.png")).apply(requestOptions).into(back_icon_dark);
         layoutTop.addView(back_icon_dark);
         back_icon_dark.setOnClickListener(new View.OnClickListener() {
@@ -547,7 +547,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
         FrameLayout.LayoutParams paramInfor = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         paramInfor.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        paramInfor.topMargin = (int) ((double) MainActivity.heightScreen * 0.01);
+        paramInfor.topMargin = (int) (MainActivity.heightScreen * 0.01);
         infor.setLayoutParams(paramInfor);
         infor.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         infor.setTypeface(infor.getTypeface(), Typeface.NORMAL);
@@ -560,7 +560,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
         FrameLayout.LayoutParams paramOutput = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         paramOutput.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-        paramOutput.bottomMargin = (int) ((double) MainActivity.heightScreen * 0.01);
+        paramOutput.bottomMargin = (int) (MainActivity.heightScreen * 0.01);
         name_outputvideo.setLayoutParams(paramOutput);
         Util.setTextAppearance(name_outputvideo, MainActivity.this, android.R.style.TextAppearance_Small);
 
