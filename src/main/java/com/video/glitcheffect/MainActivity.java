@@ -336,9 +336,6 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(MainActivity.witdhScreen, FrameLayout.LayoutParams.WRAP_CONTENT);
 
-        FrameLayout.LayoutParams paramBottom = new FrameLayout.LayoutParams(MainActivity.witdhScreen, FrameLayout.LayoutParams.WRAP_CONTENT);
-        paramBottom.gravity = Gravity.TOP;
-
 
         layoutMenu = new FrameLayout(MainActivity.this);
         layoutAd = new FrameLayout(MainActivity.this);
@@ -871,15 +868,10 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
         @Override
         protected Void doInBackground(Void... voids) {
-            RequestOptions requestOptions = new RequestOptions();
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
-            requestOptions.centerCrop();
-            String root_path = Environment.getExternalStorageDirectory().getPath();
-
             MANAGER_DATA.name_effect = name_effect;
             MANAGER_DATA.number_image = 100;
-            // 12 * 10 * 100 = 12000.
-            MANAGER_DATA.duration_video = 12 * 10*100;
+            // 12 seconds, in milliseconds.
+            MANAGER_DATA.duration_video = 12 * 1000;
             // 30 frames per second for 10 seconds gives 300 key frames, the bound
             // onSurfaceTextureUpdated checks against.
             MANAGER_DATA.NUMBER_KEY_FRAME = 30 * 10;
