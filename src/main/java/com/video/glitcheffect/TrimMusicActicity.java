@@ -49,7 +49,7 @@ public class TrimMusicActicity extends Activity {
         // Status bar styling runs before super.onCreate. Any failure here is only logged, so the
         // screen still opens.
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
@@ -80,9 +80,9 @@ public class TrimMusicActicity extends Activity {
         witdhScreen = display.getWidth();
         heightScreen = display.getHeight();
 
-        layoutRoot = (FrameLayout) findViewById(R.id.layout_root);
+        layoutRoot = findViewById(R.id.layout_root);
         // Full-screen black layer at 50% alpha that dims whatever lies under the bottom card.
-        FrameLayout frameLayout = (FrameLayout) Util.createFrameTop(TrimMusicActicity.this, 0, 0, witdhScreen, heightScreen);
+        FrameLayout frameLayout = Util.createFrameTop(TrimMusicActicity.this, 0, 0, witdhScreen, heightScreen);
         layoutRoot.addView(frameLayout);
         frameLayout.setBackgroundColor(Color.BLACK);
         frameLayout.setAlpha(0.5f);
@@ -110,7 +110,7 @@ public class TrimMusicActicity extends Activity {
 
         frameLayout_top.setRadius((int) (witdhScreen * 0.05));
 
-        layout_Main = (FrameLayout) Util.createFrameBottom(TrimMusicActicity.this, 0, 0, witdhScreen, (int) (heightScreen * 0.3));
+        layout_Main = Util.createFrameBottom(TrimMusicActicity.this, 0, 0, witdhScreen, (int) (heightScreen * 0.3));
         layout_Main.setBackgroundColor(Color.BLACK);
 
         frameLayout_top.addView(layout_Main);
@@ -173,7 +173,7 @@ public class TrimMusicActicity extends Activity {
 
     public void intRangeSeekBar() {
         //song name
-        layout_Title = (FrameLayout) Util.createFrameTop(TrimMusicActicity.this, 0, 0, witdhScreen, (int) (heightScreen * 0.05));
+        layout_Title = Util.createFrameTop(TrimMusicActicity.this, 0, 0, witdhScreen, (int) (heightScreen * 0.05));
         layout_Main.addView(layout_Title);
         TextView textView = new TextView(TrimMusicActicity.this);
         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -194,14 +194,14 @@ public class TrimMusicActicity extends Activity {
 
         textView.setText(name_music);
 
-        layout_Bar = (FrameLayout) Util.createFrameBottom(TrimMusicActicity.this, 0, (int) (heightScreen * 0.1), witdhScreen, (int) (heightScreen * 0.15));
+        layout_Bar = Util.createFrameBottom(TrimMusicActicity.this, 0, (int) (heightScreen * 0.1), witdhScreen, (int) (heightScreen * 0.15));
         layout_Main.addView(layout_Bar);
 
-        int getDuration = getDuration(link_music);
+        int duration_music = getDuration(link_music);
         // Centres the default window on the song. A 60000 ms song with a 15000 ms window gives
         // (60000 - 15000) / 2 - 1 = 22499. A song shorter than the window goes negative and is
         // clamped to 0.
-        int valueStart = (getDuration - MANAGER_DATA.duration_video)/2 - 1;
+        int valueStart = (duration_music - MANAGER_DATA.duration_video)/2 - 1;
         if (valueStart < 0) valueStart = 0;
         START_TRIM_VALUE = valueStart;
 
@@ -213,18 +213,18 @@ public class TrimMusicActicity extends Activity {
 
 //        set min va max
         rangeSeekbar.setMinValue(0);
-        rangeSeekbar.setMaxValue(getDuration);
+        rangeSeekbar.setMaxValue(duration_music);
 
         // If the song is long enough, a fixed gap makes both thumbs move together as one window of
         // duration_video. Otherwise the whole song is selected and the thumbs must stay at least
         // 2000 ms apart.
-        if (getDuration >= MANAGER_DATA.duration_video) {
+        if (duration_music >= MANAGER_DATA.duration_video) {
             rangeSeekbar.setMinStartValue(valueStart);
             rangeSeekbar.setMaxStartValue(valueStart + MANAGER_DATA.duration_video);
             rangeSeekbar.setFixGap(MANAGER_DATA.duration_video);
         } else {
             rangeSeekbar.setMinStartValue(0);
-            rangeSeekbar.setMaxStartValue(getDuration);
+            rangeSeekbar.setMaxStartValue(duration_music);
             rangeSeekbar.setGap(2000);
         }
 
@@ -273,7 +273,7 @@ public class TrimMusicActicity extends Activity {
         max.setTypeface(max.getTypeface(), Typeface.BOLD);
         max.setTextColor(Color.parseColor("#ffffff"));
         layout_Bar.addView(max);
-        max.setText(Math.min(valueStart + MANAGER_DATA.duration_video, getDuration) + "");
+        max.setText(Math.min(valueStart + MANAGER_DATA.duration_video, duration_music) + "");
 
         //Thêm vào seekbar của mình;
         rangeSeekbar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
@@ -353,11 +353,8 @@ public class TrimMusicActicity extends Activity {
 
         // Centres on MANAGER_DATA.duration_video like the range bar, and is clamped to 0 the same
         // way.
-        start = (int) ((getDuration(link_music) - MANAGER_DATA.duration_video)/2 - 1);
+        start = (getDuration(link_music) - MANAGER_DATA.duration_video)/2 - 1;
         if (start < 0) start = 0;
-
-        // This local shadows the field but reads the same extra.
-        String link_music = getIntent().getStringExtra("link_music");
 
         mediaPlayer = new MediaPlayer();
 
