@@ -310,12 +310,11 @@ public class TrimMusicActicity extends Activity {
      * Throws if the path cannot be opened or has no duration tag, since parseInt rejects null.
      * The retriever is released either way.
      */
-    public int getDuration(String yourRealPath) {
+    public int getDuration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(yourRealPath);
-            int x = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            return x;
+            retriever.setDataSource(path);
+            return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } finally {
             try {
                 retriever.release();
@@ -326,15 +325,13 @@ public class TrimMusicActicity extends Activity {
 
     public void drawWave() {
         int duration_music = getDuration(link_music);
-        int duration = MANAGER_DATA.duration_video;
         // Same centring as the seekbar, so the preview starts under the left thumb's initial
         // position.
-        start = ((duration_music - duration) / 2) - 1;
+        start = ((duration_music - MANAGER_DATA.duration_video) / 2) - 1;
         if (start < 0) start = 0;
-        String link = getIntent().getStringExtra("link_music");
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(link);
+            mediaPlayer.setDataSource(link_music);
             // prepare() blocks until the source is ready. Any failure leaves the player unplayable
             // and is ignored.
             mediaPlayer.prepare();
